@@ -14,10 +14,10 @@ import org.apache.commons.lang3.concurrent.BasicThreadFactory;
 
 @Getter
 public class QueueEventAggregatorConfig {
-    QueueEventAggregator aggregator;
+    org.talleto.event.queue.QueueEventAggregator aggregator;
     ExecutorService executorService;
 
-    public QueueEventAggregatorConfig(QueueEventAggregatorExecutorConfig config, QueueEventAggregator aggregator) {
+    public QueueEventAggregatorConfig(QueueEventAggregatorExecutorConfig config, org.talleto.event.queue.QueueEventAggregator aggregator) {
         // Tasks past corePoolSize wait in the bounded queue, and extra threads up to maxThreads
         // start only once it is full. With defaults 3/5/5, ten tasks fit (5 running, 5 waiting);
         // the eleventh is rejected with RejectedExecutionException. Daemon threads do not keep the
