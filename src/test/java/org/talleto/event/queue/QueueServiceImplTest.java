@@ -48,7 +48,7 @@ class QueueServiceImplTest {
         assertTrue(service.isRegistered("r", FILE, ""));
         assertEquals(1, service.getQueueOperations("r", FILE, "").getEventQueueSize());
         service.deRegister("r", FILE, "");
-        assertEquals(NOT_AVAILABLE, service.getQueueOperations("r", FILE).getQueueStatus());
+        assertFalse(service.isRegistered("r", FILE, ""));
     }
 
     @Test
