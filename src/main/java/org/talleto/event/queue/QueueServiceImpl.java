@@ -26,7 +26,8 @@ public class QueueServiceImpl implements QueueService, QueueTriggeringService {
 
     @Override
     public QueueOperations getQueueOperations(String repoKey, QueueCursorType cursorType, String queueName) {
-        return queues.getOrDefault(List.of(repoKey, cursorType, queueName), new Queue(repoKey, null));
+        Queue queue = queues.get(List.of(repoKey, cursorType, queueName));
+        return queue != null ? queue : new Queue(repoKey, null);
     }
 
     @Override
