@@ -12,5 +12,5 @@ public interface QueueEventAggregator {
      * Sets the keys for a given event.
      *
      */
-    public void setKeys(QueueEvent event, Set<String> keys);
+    void setKeys(QueueEvent event, Set<String> keys);
 }

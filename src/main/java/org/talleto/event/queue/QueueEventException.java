@@ -34,10 +34,8 @@ public class QueueEventException extends RuntimeException {
 
     @Override
     public String toString() {
-        String className = getClass().getName();
-        String message = getMessage();
         // Puts the failed event first, as "[event] class: message", so the log line shows which
         // event failed.
-        return String.format("[%s] %s: %s", failedEvent, className, message);
+        return String.format("[%s] %s: %s", failedEvent, getClass().getName(), getMessage());
     }
 }
