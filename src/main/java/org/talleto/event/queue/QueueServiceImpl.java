@@ -24,26 +24,30 @@ public class QueueServiceImpl implements QueueService, QueueTriggeringService {
     private final QueueTriggerDecorator decorator;
     private final Map<List<Object>, Queue> queues = new ConcurrentHashMap<>();
 
+    private static List<Object> key(String repoKey, QueueCursorType cursorType, String queueName) {
+        return List.of(repoKey, cursorType, queueName);
+    }
+
     @Override
     public QueueOperations getQueueOperations(String repoKey, QueueCursorType cursorType, String queueName) {
-        Queue queue = queues.get(List.of(repoKey, cursorType, queueName));
+        Queue queue = queues.get(key(repoKey, cursorType, queueName));
         return queue != null ? queue : new Queue(repoKey, null);
     }
 
     @Override
     public void register(String repoKey, QueueConfiguration configuration) {
-        queues.computeIfAbsent(List.of(repoKey, configuration.getCursorType(), configuration.getQueueName()),
+        queues.computeIfAbsent(key(repoKey, configuration.getCursorType(), configuration.getQueueName()),
                 k -> new Queue(repoKey, configuration));
     }
 
     @Override
     public void deRegister(String repoKey, QueueCursorType cursorType, String queueName) {
-        queues.remove(List.of(repoKey, cursorType, queueName));
+        queues.remove(key(repoKey, cursorType, queueName));
     }
 
     @Override
     public boolean isRegistered(String repoKey, QueueCursorType cursorType, String queueName) {
-        return queues.containsKey(List.of(repoKey, cursorType, queueName));
+        return queues.containsKey(key(repoKey, cursorType, queueName));
     }
 
     @Override
